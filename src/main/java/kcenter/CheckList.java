@@ -35,7 +35,7 @@ public final class CheckList extends JList {
         final void addItem(String label, boolean selected) {
             CheckItem item = new CheckItem(label);
             items.add(item);  
-            item.setSelected(true);
+            item.setSelected(selected);
         }
         
         /**

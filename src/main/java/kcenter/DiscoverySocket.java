@@ -63,7 +63,7 @@ public final class DiscoverySocket {
             if (socket == null) {
                 socket = new MulticastSocket(localPort);
                 if (netInterface != null) {
-                    socket.setInterface(netInterface.interfaceAddress);
+                    socket.setInterface(netInterface.address);
                 }
                 socket.setBroadcast(true);
                 socket.setSoTimeout(timeoutMillis);

@@ -90,7 +90,7 @@ public class DiscoveryTask implements BackgroundTask {
             // The broadcast uses a different command than the static query and goes to port 8080
             // on each interface.
             activeSocket.packet.setCommand(-2147483519);
-            boolean pktSent = activeSocket.send(8080, "255.255.255.255");
+            boolean pktSent = activeSocket.send(8080, System.getProperty("kcenter.broadcast", "255.255.255.255"));
 
             if (pktSent) {
                 // Read responses until the receive times out
