@@ -366,7 +366,7 @@ public final class DeviceStandIn {
     // ---- HTTPS ----
 
     /** A fresh RSA key pair made by the JDK's keytool into a temporary PKCS12 store. */
-    private SSLContext makeSslContext() throws Exception {
+    public SSLContext makeSslContext() throws Exception {
         keyDir = Files.createTempDirectory("device-standin-").toFile();
         File store = new File(keyDir, "device.p12");
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
