@@ -185,6 +185,7 @@ public final class KCenterView extends JFrame {
     }
 
     private JComponent viewerGroupsTab() {
+        groupCombo.setPrototypeDisplayValue("Viewer group name");
         groupCombo.addActionListener(new ActionForwarder9800(this));
         groupSaveButton.addActionListener(new ActionForwarder9900(this));
         groupRemoveButton.addActionListener(new ActionForwarder10100(this));
