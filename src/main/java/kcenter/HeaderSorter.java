@@ -5,8 +5,6 @@ import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import javax.swing.event.TableModelEvent;
-import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
@@ -17,7 +15,7 @@ import javax.swing.table.TableModel;
  * clicked last. A second click on the same column reverses the order. View rows are mapped back
  * with modelIndex.
  */
-public final class HeaderSorter extends AbstractTableModel implements TableModelListener {
+public final class HeaderSorter extends AbstractTableModel {
 
     private final TableModel model;
     // viewToModel[viewRow] is the model row shown there.
@@ -28,7 +26,6 @@ public final class HeaderSorter extends AbstractTableModel implements TableModel
 
     public HeaderSorter(TableModel model, JTableHeader header) {
         this.model = model;
-        model.addTableModelListener(this);
         if (header != null) {
             header.addMouseListener(new HeaderClickHandler(header));
         }
@@ -56,17 +53,6 @@ public final class HeaderSorter extends AbstractTableModel implements TableModel
     public final void fireTableDataChanged() {
         reindex();
         super.fireTableDataChanged();
-    }
-
-    // A wrapped model that fires its own events is handled like a data change.
-    @Override
-    public final void tableChanged(TableModelEvent e) {
-        if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
-            reindex();
-            fireTableStructureChanged();
-        } else {
-            fireTableDataChanged();
-        }
     }
 
     private void reindex() {

@@ -849,7 +849,7 @@ public final class KCenterView extends JFrame {
             groupDevices.put(label, device);
             groupList.addItem(label, member);
         }
-        groupList.repaint();
+        groupList.model.refresh();
     }
 
     private void saveViewerGroup() {
