@@ -49,8 +49,11 @@ public class LogConfig {
 
         // Clean-up old Java defaults
         LogManager manager = LogManager.getLogManager();
-        // Removes the handlers from every logger, so the root handlers are rebuilt below on each
-        // call.
+        // Removes and closes the handlers of every logger. The file handler is taken off first so
+        // that it stays open, and is attached again below while file logging stays on.
+        if (fileHandler != null) {
+            Logger.getLogger("").removeHandler(fileHandler);
+        }
         manager.reset();
 
         Logger llogger = Logger.getLogger("");
@@ -101,6 +104,8 @@ public class LogConfig {
                 } catch (SecurityException ex) {
                     Logger.getLogger(LogConfig.class.getName()).log(Level.SEVERE, null, ex);
                 }
+            } else {
+                llogger.addHandler(fileHandler);
             }
         } else {
             // Undoes the file setup: detach and close the handler, then restore the saved streams.

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,5 +171,20 @@ public class SettingsJobsTest {
         assertTrue(config.getBoolean("DebugLogging"));
         assertFalse(config.getBoolean("FileLogging"));
         Ui.waitFor(new File(home, "debug/log0.txt"), "printed while logging to a file");
+    }
+
+    // J12: a Debug change while File logging stays on keeps the file log open.
+    @Test
+    public void fileLoggingSurvivesDebugChange() throws Exception {
+        LogConfig logConfig = new LogConfig(home.getPath());
+        try {
+            logConfig.configure(true, true);
+            logConfig.configure(false, true);
+            logConfig.configure(true, true);
+            Logger.getLogger("detection").info("logged after the Debug change");
+            Ui.waitFor(new File(home, "debug/log0.txt"), "logged after the Debug change");
+        } finally {
+            logConfig.configure(false, false);
+        }
     }
 }
