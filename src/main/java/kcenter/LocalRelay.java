@@ -1,5 +1,6 @@
 package kcenter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,8 +11,10 @@ import java.util.logging.Logger;
 
 /**
  * Copies what the local client sends to the device over the SSL socket. With addAuthorization,
- * an Authorization line is put right after the first line (the HTTP request line). When either
- * side ends, both sockets are closed.
+ * an Authorization line is put right after the request line of each HTTP request on the
+ * connection; a request's body (its Content-Length) passes unchanged. From the first line that is
+ * not an HTTP request line on, the rest passes unchanged. When either side ends, both sockets are
+ * closed.
  */
 final class LocalRelay extends Thread {
 
@@ -33,24 +36,55 @@ final class LocalRelay extends Thread {
             InputStream in = local.getInputStream();
             OutputStream out = ssl.getOutputStream();
             byte[] buffer = new byte[8192];
-            boolean headerPending = addAuthorization;
+            // Where the client is in its HTTP requests: passOn once it sends anything else.
+            boolean passOn = !addAuthorization;
+            boolean inHeaders = false;
+            long contentLength = 0;
+            long bodyLeft = 0;
+            StringBuilder line = new StringBuilder();
             int count;
             while ((count = in.read(buffer)) != -1) {
-                int start = 0;
-                if (headerPending) {
-                    // Send up to and including the end of the first line, then the header.
-                    for (int i = 0; i < count; i++) {
-                        if (buffer[i] == '\n') {
-                            out.write(buffer, 0, i + 1);
+                ByteArrayOutputStream sent = new ByteArrayOutputStream(count + 256);
+                int i = 0;
+                while (i < count && !passOn) {
+                    if (bodyLeft > 0) {
+                        int length = (int) Math.min(bodyLeft, count - i);
+                        sent.write(buffer, i, length);
+                        bodyLeft -= length;
+                        i += length;
+                        continue;
+                    }
+                    line.append((char) (buffer[i] & 0xff));
+                    if (buffer[i++] != '\n') {
+                        continue;
+                    }
+                    String text = line.toString().trim();
+                    sent.write(line.toString().getBytes(StandardCharsets.ISO_8859_1));
+                    line.setLength(0);
+                    if (!inHeaders) {
+                        // Send the request line, then the header.
+                        inHeaders = text.matches(".*HTTP/1\\.\\d");
+                        passOn = !inHeaders;
+                        if (inHeaders) {
                             String header = "Authorization: " + SslRelayServer.getAuthHeader() + "\r\n";
-                            out.write(header.getBytes(StandardCharsets.ISO_8859_1));
-                            start = i + 1;
-                            headerPending = false;
-                            break;
+                            sent.write(header.getBytes(StandardCharsets.ISO_8859_1));
                         }
+                    } else if (text.isEmpty()) {
+                        inHeaders = false;
+                        bodyLeft = contentLength;
+                        contentLength = 0;
+                    } else if (text.regionMatches(true, 0, "Content-Length:", 0, 15)) {
+                        contentLength = Long.parseLong(text.substring(15).trim());
                     }
                 }
-                out.write(buffer, start, count - start);
+                // A first line that has not ended with what was read is not a request line.
+                if (!inHeaders && line.length() > 0) {
+                    sent.write(line.toString().getBytes(StandardCharsets.ISO_8859_1));
+                    line.setLength(0);
+                    passOn = true;
+                }
+                sent.write(buffer, i, count - i);
+                out.write(sent.toByteArray());
                 out.flush();
             }
         } catch (IOException ex) {

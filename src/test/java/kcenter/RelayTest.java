@@ -3,8 +3,16 @@ package kcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +118,41 @@ public class RelayTest {
         assertTrue(other.dedicatedPasswordBox.isSelected() && other.authPasswordField.isEnabled());
         assertEquals("admin", other.userNameField.getText());
         assertEquals("secret", new String(other.authPasswordField.getPassword()));
+    }
+
+    /** Reads one response: its status line, then its body by Content-Length. */
+    private static String response(InputStream in) throws Exception {
+        StringBuilder head = new StringBuilder();
+        for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1; ) {
+            head.append((char) c);
+        }
+        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        byte[] body = new byte[length.find() ? Integer.parseInt(length.group(1)) : 0];
+        new DataInputStream(in).readFully(body);
+        return head.substring(0, head.indexOf("\r\n")) + new String(body, StandardCharsets.UTF_8);
+    }
+
+    // J3, J4: every request on a kept-alive connection through the relay is signed in, and a
+    // request's body passes unchanged.
+    @Test
+    public void relaySignsInEveryRequestOfConnection() throws Exception {
+        int localPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            localPort = free.getLocalPort();
+        }
+        String credentials = new ConfigCipher().encrypt("admin:main");
+        assertTrue(new SslRelayServer("127.0.0.2", 9453, localPort, credentials).startListening());
+        try (Socket socket = new Socket("127.0.0.1", localPort)) {
+            OutputStream out = socket.getOutputStream();
+            InputStream in = socket.getInputStream();
+            String[] requests = {"GET / HTTP/1.1\r\nHost: kvm\r\n\r\n",
+                "POST /form HTTP/1.1\r\nHost: kvm\r\nContent-Length: 8\r\n\r\nname=kvm",
+                "GET /x HTTP/1.1\r\nHost: kvm\r\n\r\n"};
+            for (String request : requests) {
+                out.write(request.getBytes(StandardCharsets.ISO_8859_1));
+                String answer = response(in);
+                assertTrue(answer, answer.startsWith("HTTP/1.1 200") && answer.contains("Signed in as admin"));
+            }
+        }
     }
 }
