@@ -3,7 +3,6 @@ package kcenter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.StringReader;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -13,8 +12,6 @@ import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 /**
  * The list of configuration backups, kept in DeviceConfig/backups.xml.
@@ -47,14 +44,7 @@ public class BackupRegistry {
 
     private Document read() {
         if (registryFile.exists()) {
-            SAXBuilder builder = new SAXBuilder();
-            // External entities and DTDs are never loaded.
-            builder.setEntityResolver(new EntityResolver() {
-                @Override
-                public InputSource resolveEntity(String publicId, String systemId) {
-                    return new InputSource(new StringReader(""));
-                }
-            });
+            SAXBuilder builder = ServerConfig.newBuilder();
             try {
                 Document document = builder.build(registryFile);
                 Element root = document.getRootElement();

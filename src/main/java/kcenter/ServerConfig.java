@@ -31,11 +31,8 @@ public class ServerConfig {
 	private Element root = null;
 
 
-	public ServerConfig() {
-		// Parse the file if it exists and is valid.
-		this.document = null;
-		this.root = null;
-		boolean rootOk = false;
+	/** A SAXBuilder for the program's own XML files. */
+	static SAXBuilder newBuilder() {
 		SAXBuilder builder = new SAXBuilder();
 		// External entities and DTDs are never loaded.
 		builder.setEntityResolver(new EntityResolver() {
@@ -44,6 +41,16 @@ public class ServerConfig {
 				return new InputSource(new StringReader(""));
 			}
 		});
+		return builder;
+	}
+
+
+	public ServerConfig() {
+		// Parse the file if it exists and is valid.
+		this.document = null;
+		this.root = null;
+		boolean rootOk = false;
+		SAXBuilder builder = newBuilder();
 		try {
 			// The XML file stored in the application folder.
 			File configFile = new File(KCenterView.KCenterPath, "pcntrcnf.xml");
