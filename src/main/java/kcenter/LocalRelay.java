@@ -39,7 +39,6 @@ final class LocalRelay extends Thread {
             // Where the client is in its HTTP requests: passOn once it sends anything else.
             boolean passOn = !addAuthorization;
             boolean inHeaders = false;
-            long contentLength = 0;
             long bodyLeft = 0;
             StringBuilder line = new StringBuilder();
             int count;
@@ -47,7 +46,7 @@ final class LocalRelay extends Thread {
                 ByteArrayOutputStream sent = new ByteArrayOutputStream(count + 256);
                 int i = 0;
                 while (i < count && !passOn) {
-                    if (bodyLeft > 0) {
+                    if (!inHeaders && bodyLeft > 0) {
                         int length = (int) Math.min(bodyLeft, count - i);
                         sent.write(buffer, i, length);
                         bodyLeft -= length;
@@ -71,10 +70,8 @@ final class LocalRelay extends Thread {
                         }
                     } else if (text.isEmpty()) {
                         inHeaders = false;
-                        bodyLeft = contentLength;
-                        contentLength = 0;
                     } else if (text.regionMatches(true, 0, "Content-Length:", 0, 15)) {
-                        contentLength = Long.parseLong(text.substring(15).trim());
+                        bodyLeft = Long.parseLong(text.substring(15).trim());
                     }
                 }
                 // A first line that has not ended with what was read is not a request line.
