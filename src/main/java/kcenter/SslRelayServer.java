@@ -80,7 +80,8 @@ public class SslRelayServer extends Thread {
             if ((serverSocket == null) || (serverSocket.isClosed())) {
                 // Bind the ServerSocket to the IPv4 loopback address.
                 serverSocket = new ServerSocket(localPort, 5, InetAddress.getByName("127.0.0.1"));
-                start();
+                // A new thread each time, since one that has ended cannot be started again.
+                new Thread(this).start();
             }
         } catch (IOException ioe) {
             Logger.getLogger(SslRelayServer.class.getName()).log(Level.INFO, ioe.toString());
@@ -109,8 +110,11 @@ public class SslRelayServer extends Thread {
 
                 connectedSocket = serverSocket.accept();
 
-                if ((sslSocket = createSslSocket(host, port)) == null)
-                    break;
+                // A host that cannot be reached now fails this client alone.
+                if ((sslSocket = createSslSocket(host, port)) == null) {
+                    connectedSocket.close();
+                    continue;
+                }
 
                 // Set up a relay from host to local.
                 HostRelay t = new HostRelay(sslSocket, connectedSocket, host, port);

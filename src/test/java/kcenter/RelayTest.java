@@ -132,7 +132,8 @@ public class RelayTest {
         return head.substring(0, head.indexOf("\r\n")) + new String(body, StandardCharsets.UTF_8);
     }
 
-    // J3, J4: every request on a kept-alive connection through the relay is signed in, and a
+    // J3, J4: a client that comes while the device is down is closed, and the relay serves the
+    // next one; every request on a kept-alive connection through the relay is signed in, and a
     // request's body passes unchanged.
     @Test
     public void relaySignsInEveryRequestOfConnection() throws Exception {
@@ -142,6 +143,12 @@ public class RelayTest {
         }
         String credentials = new ConfigCipher().encrypt("admin:main");
         assertTrue(new SslRelayServer("127.0.0.2", 9453, localPort, credentials).startListening());
+        device.stop();
+        try (Socket early = new Socket("127.0.0.1", localPort)) {
+            early.setSoTimeout(5000);
+            assertEquals(-1, early.getInputStream().read());
+        }
+        device.start();
         try (Socket socket = new Socket("127.0.0.1", localPort)) {
             OutputStream out = socket.getOutputStream();
             InputStream in = socket.getInputStream();
