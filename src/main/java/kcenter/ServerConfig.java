@@ -196,8 +196,9 @@ public class ServerConfig {
 				for (Iterator iterDevices = devices.iterator(); iterDevices.hasNext();) {
 					Element device = (Element) iterDevices.next();
 					String host = device.getChildText("Host");
-					if (host != null) {
-						if (host.contentEquals(entry.deviceName)) {
+					String port = device.getChildText("Port");
+					if ((host != null) && (port != null)) {
+						if (host.contentEquals(entry.deviceName) && port.contentEquals(entry.address)) {
 							devices.remove(device);
 							save();
 							return true;
@@ -425,12 +426,12 @@ public class ServerConfig {
 	}
 
 
-	// Support for raw text. This will return NULL if there is no document root.
+	// Support for raw text. This will return NULL if there is no document root or no such entry.
 	public final String getRawText(String entryName) {
 		if (root != null) {
 			Element element = root.getChild(entryName);
-			String text = element.getText();
-			return text;
+			if (element != null)
+				return element.getText();
 		}
 		return null;
 	}
@@ -468,6 +469,8 @@ public class ServerConfig {
 				// Rewrite and save the RadiusClients if necessary.
 				if (storedRadiusClients != null)
 					setRadiusClients(storedRadiusClients);
+				else
+					save();
 				return true;
 			}
 		}
@@ -738,8 +741,7 @@ public class ServerConfig {
 	// Flush the document tree to the XML file.
 	private void save() {
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-		try {
-			FileOutputStream fos = new FileOutputStream(KCenterView.KCenterPath + File.separator + "pcntrcnf.xml");
+		try (FileOutputStream fos = new FileOutputStream(KCenterView.KCenterPath + File.separator + "pcntrcnf.xml")) {
 			outputter.output(document, fos);
 		} catch (IOException ioe7) {
 			Logger logger = Logger.getLogger(this.getClass().getName());

@@ -37,7 +37,8 @@ public class SettingsJobsTest {
         return entries;
     }
 
-    // J8: a static device added, updated and removed, read back from a new ServerConfig.
+    // J8: a static device added, updated and removed, read back from a new ServerConfig; removing
+    // one of two on the same host leaves the other.
     @Test
     public void staticDevicesAreAddedUpdatedAndRemoved() throws Exception {
         Ui.onEdt(() -> {
@@ -49,6 +50,16 @@ public class SettingsJobsTest {
             view.staticUpdateButton.doClick();
         });
         List entries = staticDevices();
+        assertEquals(1, entries.size());
+        assertEquals("9002", ((DeviceEntry) entries.get(0)).address);
+
+        Ui.onEdt(() -> {
+            view.staticPortField.setText("9003");
+            view.staticAddButton.doClick();
+            view.staticTable.setRowSelectionInterval(1, 1);
+            view.staticRemoveButton.doClick();
+        });
+        entries = staticDevices();
         assertEquals(1, entries.size());
         assertEquals("9002", ((DeviceEntry) entries.get(0)).address);
 
