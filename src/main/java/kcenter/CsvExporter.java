@@ -3,6 +3,7 @@ package kcenter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 import javax.swing.JOptionPane;
@@ -69,21 +70,23 @@ public final class CsvExporter {
 
         // A limit of -1, or one above the row count, becomes the row count. For example, a limit
         // of 50 on 12 rows exports 12.
-        if (rowLimit == -1 || rowLimit > table.getModel().getRowCount()) {
-            rowLimit = table.getModel().getRowCount();
+        int rowCount = rowLimit;
+        if (rowCount == -1 || rowCount > table.getModel().getRowCount()) {
+            rowCount = table.getModel().getRowCount();
         }
-        // Rows are read in model order, so sorting in the view does not change the output.
-        for (int i = 0; i < rowLimit; i++) {
-            for (int j = 0; j < table.getModel().getColumnCount(); j++) {
-                int ViewColumnIndex = table.convertColumnIndexToView(j);
+        // Rows are read in model order, so sorting in the view does not change the output. Columns
+        // follow the view, like the header.
+        for (int i = 0; i < rowCount; i++) {
+            for (int j = 0; j < table.getColumnCount(); j++) {
+                int ModelColumnIndex = table.convertColumnIndexToModel(j);
                 String ValueAt;
-                if ((ValueAt = table.getModel().getValueAt(i, ViewColumnIndex).toString()) == null) {
+                if ((ValueAt = Objects.toString(table.getModel().getValueAt(i, ModelColumnIndex), null)) == null) {
                     ValueAt = "";
                 }
                 // Commas are removed rather than quoted, so every line keeps the same column
                 // count.
                 CSVRow += stripCommas(ValueAt);
-                if (j != table.getModel().getColumnCount() - 1) {
+                if (j != table.getColumnCount() - 1) {
                     CSVRow += ",";
                 } else {
                     CSVRow += "\n";
@@ -94,9 +97,12 @@ public final class CsvExporter {
             // Opens in append mode. The whole text is built in memory first and written in one
             // call.
             csvWriter = new FileWriter(csvFile, true);
-            csvWriter.write(CSVRow);
-            csvWriter.flush();
-            csvWriter.close();
+            try {
+                csvWriter.write(CSVRow);
+                csvWriter.flush();
+            } finally {
+                csvWriter.close();
+            }
             if (showDialogs) {
                 JOptionPane.showMessageDialog(table, title + " Successfully Saved To : " + file, "Log Succesfully Saved", JOptionPane.INFORMATION_MESSAGE);
             }
