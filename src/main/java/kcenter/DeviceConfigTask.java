@@ -108,6 +108,7 @@ public class DeviceConfigTask implements BackgroundTask {
                             "Device Configuration Backup Failed",
                             JOptionPane.ERROR_MESSAGE
                     );
+                    configFile.close();
                     return false;
                 }
             }

@@ -88,7 +88,6 @@ public final class DiscoverySocket {
     }
 
     final void setShortTimeout(int ms) {
-        ms = 500;
         timeoutMillis = ms;
     }
 
