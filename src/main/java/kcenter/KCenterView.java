@@ -140,7 +140,7 @@ public final class KCenterView extends JFrame {
         tabs.addTab(text("RADIUS_Clients"), radiusClientsTab());
         tabs.addTab(text("Viewer_Groups"), viewerGroupsTab());
         tabs.addTab(text("Settings"), settingsTab());
-        tabs.addChangeListener(new ChangeForwarder9300(this));
+        tabs.addChangeListener(new TabsChangeForwarder(this));
         getContentPane().add(tabs, BorderLayout.CENTER);
         setJMenuBar(menus());
         loadSettings();
@@ -149,34 +149,34 @@ public final class KCenterView extends JFrame {
 
     private JComponent devicesTab() {
         detectButton.addActionListener(new DeviceScanAction(this));
-        connectButton.addActionListener(new ActionForwarder6000(this));
-        webPageButton.addActionListener(new ActionForwarder6100(this));
-        backupButton.addActionListener(new ActionForwarder6200(this));
-        propertiesButton.addActionListener(new ActionForwarder4800(this));
-        exportButton.addActionListener(new ActionForwarder6300(this));
-        deviceTable.addMouseListener(new MouseForwarder5900(this));
-        deviceTable.addKeyListener(new KeyForwarder10000(this));
+        connectButton.addActionListener(new ConnectButtonForwarder(this));
+        webPageButton.addActionListener(new WebPageButtonForwarder(this));
+        backupButton.addActionListener(new BackupButtonForwarder(this));
+        propertiesButton.addActionListener(new PropertiesButtonForwarder(this));
+        exportButton.addActionListener(new ExportButtonForwarder(this));
+        deviceTable.addMouseListener(new DeviceTableMouseForwarder(this));
+        deviceTable.addKeyListener(new DeviceTableKeyForwarder(this));
         return tablePanel(deviceTable, row(detectButton, connectButton, webPageButton,
                 backupButton, propertiesButton, exportButton));
     }
 
     private JComponent staticDevicesTab() {
-        staticAddButton.addActionListener(new ActionForwarder8500(this));
-        staticUpdateButton.addActionListener(new ActionForwarder8800(this));
-        staticRemoveButton.addActionListener(new ActionForwarder8900(this));
-        staticPortField.addActionListener(new ActionForwarder9000(this));
-        staticTable.addMouseListener(new MouseForwarder8700(this));
+        staticAddButton.addActionListener(new StaticAddButtonForwarder(this));
+        staticUpdateButton.addActionListener(new StaticUpdateButtonForwarder(this));
+        staticRemoveButton.addActionListener(new StaticRemoveButtonForwarder(this));
+        staticPortField.addActionListener(new StaticPortFieldForwarder(this));
+        staticTable.addMouseListener(new StaticTableMouseForwarder(this));
         return tablePanel(staticTable, row(new JLabel(text("Host")), staticHostField,
                 new JLabel(text("Port")), staticPortField,
                 staticAddButton, staticUpdateButton, staticRemoveButton));
     }
 
     private JComponent radiusClientsTab() {
-        radiusAddButton.addActionListener(new ActionForwarder9100(this));
-        radiusUpdateButton.addActionListener(new ActionForwarder9500(this));
-        radiusRemoveButton.addActionListener(new ActionForwarder9600(this));
-        radiusSecretField.addActionListener(new ActionForwarder9700(this));
-        radiusTable.addMouseListener(new MouseForwarder9200(this));
+        radiusAddButton.addActionListener(new RadiusAddButtonForwarder(this));
+        radiusUpdateButton.addActionListener(new RadiusUpdateButtonForwarder(this));
+        radiusRemoveButton.addActionListener(new RadiusRemoveButtonForwarder(this));
+        radiusSecretField.addActionListener(new RadiusSecretFieldForwarder(this));
+        radiusTable.addMouseListener(new RadiusTableMouseForwarder(this));
         JPanel south = new JPanel(new GridLayout(2, 1));
         south.add(row(new JLabel(text("Device")), radiusDeviceField, new JLabel(text("Port")),
                 radiusPortField, new JLabel(text("Secret")), radiusSecretField));
@@ -186,11 +186,11 @@ public final class KCenterView extends JFrame {
 
     private JComponent viewerGroupsTab() {
         groupCombo.setPrototypeDisplayValue("Viewer group name");
-        groupCombo.addActionListener(new ActionForwarder9800(this));
-        groupSaveButton.addActionListener(new ActionForwarder9900(this));
-        groupRemoveButton.addActionListener(new ActionForwarder10100(this));
-        groupOpenButton.addActionListener(new ActionForwarder10200(this));
-        groupNameField.addActionListener(new ActionForwarder10300(this));
+        groupCombo.addActionListener(new GroupComboForwarder(this));
+        groupSaveButton.addActionListener(new GroupSaveButtonForwarder(this));
+        groupRemoveButton.addActionListener(new GroupRemoveButtonForwarder(this));
+        groupOpenButton.addActionListener(new GroupOpenButtonForwarder(this));
+        groupNameField.addActionListener(new GroupNameFieldForwarder(this));
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(row(new JLabel(text("Group")), groupCombo, new JLabel(text("Name")), groupNameField),
                 BorderLayout.NORTH);
@@ -203,20 +203,20 @@ public final class KCenterView extends JFrame {
         ButtonGroup viewerTypes = new ButtonGroup();
         viewerTypes.add(viewerJavaRadio);
         viewerTypes.add(viewerWindowsRadio);
-        viewerJavaRadio.addActionListener(new ActionForwarder6400(this));
-        viewerWindowsRadio.addActionListener(new ActionForwarder6400b(this));
-        browseButton.addActionListener(new ActionForwarder10400(this));
-        viewerPathField.addActionListener(new ActionForwarder10500(this));
-        debugLoggingBox.addActionListener(new ActionForwarder8600(this));
-        fileLoggingBox.addActionListener(new ActionForwarder8600b(this));
-        changePasswordButton.addActionListener(new ActionForwarder10600(this));
-        confirmPasswordField.addActionListener(new ActionForwarder10700(this));
-        actionCombo.addActionListener(new ActionForwarder10800(this));
-        setAuthorizationBox.addActionListener(new ActionForwarder9400(this));
-        dedicatedPasswordBox.addActionListener(new ActionForwarder9400b(this));
-        authSaveButton.addActionListener(new ActionForwarder10900(this));
-        authPasswordField.addActionListener(new ActionForwarder11000(this));
-        userNameField.addActionListener(new ActionForwarder11200(this));
+        viewerJavaRadio.addActionListener(new JavaViewerRadioForwarder(this));
+        viewerWindowsRadio.addActionListener(new WindowsViewerRadioForwarder(this));
+        browseButton.addActionListener(new BrowseButtonForwarder(this));
+        viewerPathField.addActionListener(new ViewerPathFieldForwarder(this));
+        debugLoggingBox.addActionListener(new DebugLoggingBoxForwarder(this));
+        fileLoggingBox.addActionListener(new FileLoggingBoxForwarder(this));
+        changePasswordButton.addActionListener(new ChangePasswordButtonForwarder(this));
+        confirmPasswordField.addActionListener(new ConfirmPasswordFieldForwarder(this));
+        actionCombo.addActionListener(new ActionComboForwarder(this));
+        setAuthorizationBox.addActionListener(new SetAuthorizationBoxForwarder(this));
+        dedicatedPasswordBox.addActionListener(new DedicatedPasswordBoxForwarder(this));
+        authSaveButton.addActionListener(new AuthSaveButtonForwarder(this));
+        authPasswordField.addActionListener(new AuthPasswordFieldForwarder(this));
+        userNameField.addActionListener(new UserNameFieldForwarder(this));
 
         JPanel panel = new JPanel(new GridLayout(0, 1));
         panel.add(row(new JLabel(text("Viewer")), viewerJavaRadio, viewerWindowsRadio));
@@ -232,15 +232,15 @@ public final class KCenterView extends JFrame {
     }
 
     private JMenuBar menus() {
-        detectItem.addActionListener(new ActionForwarder6600(this));
-        exportItem.addActionListener(new ActionForwarder6300b(this));
-        exitItem.addActionListener(new ActionForwarder6700(this));
-        connectItem.addActionListener(new ActionForwarder6000b(this));
-        webPageItem.addActionListener(new ActionForwarder6100b(this));
-        backupItem.addActionListener(new ActionForwarder6200b(this));
-        propertiesItem.addActionListener(new ActionForwarder6500(this));
-        openGroupItem.addActionListener(new ActionForwarder11100(this));
-        aboutItem.addActionListener(new ActionForwarder6800(this));
+        detectItem.addActionListener(new DetectItemForwarder(this));
+        exportItem.addActionListener(new ExportItemForwarder(this));
+        exitItem.addActionListener(new ExitItemForwarder(this));
+        connectItem.addActionListener(new ConnectItemForwarder(this));
+        webPageItem.addActionListener(new WebPageItemForwarder(this));
+        backupItem.addActionListener(new BackupItemForwarder(this));
+        propertiesItem.addActionListener(new PropertiesItemForwarder(this));
+        openGroupItem.addActionListener(new OpenGroupItemForwarder(this));
+        aboutItem.addActionListener(new AboutItemForwarder(this));
 
         JMenuBar bar = new JMenuBar();
         bar.add(menu(text("File"), detectItem, exportItem, exitItem));

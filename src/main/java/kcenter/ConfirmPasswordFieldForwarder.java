@@ -1,0 +1,18 @@
+package kcenter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes each action event, with the bound view, to KCenterView.access$10700.
+ */
+final class ConfirmPasswordFieldForwarder implements ActionListener {
+    private KCenterView view;
+    ConfirmPasswordFieldForwarder(KCenterView adaptee) {
+        view = adaptee;
+    }
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        KCenterView.access$10700(view,e);
+    }
+}

@@ -1,0 +1,18 @@
+package kcenter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes each action event, with the bound view, to KCenterView.access$8800.
+ */
+final class StaticUpdateButtonForwarder implements ActionListener {
+    private KCenterView view;
+    StaticUpdateButtonForwarder(KCenterView adaptee) {
+        view = adaptee;
+    }
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        KCenterView.access$8800(view,e);
+    }
+}
