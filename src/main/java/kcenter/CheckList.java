@@ -45,9 +45,8 @@ public final class CheckList extends JList {
           List selection = new ArrayList(1);
           selection.clear();
           for (CheckItem item : (List<CheckItem>)items) {
-            CheckItem candidate = item;
-            if (candidate.isSelected()) {
-              selection.add(candidate);
+            if (item.isSelected()) {
+              selection.add(item);
             }
           }
           return selection;

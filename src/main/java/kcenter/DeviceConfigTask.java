@@ -84,7 +84,7 @@ public class DeviceConfigTask implements BackgroundTask {
      * updated only on success.
      */
     private boolean saveConfigFile(InputStream configFile, String fileName) {
-        FileOutputStream oxStream = null;
+        FileOutputStream outStream = null;
         if (configFile == null || fileName == null) {
             return false;
         }
@@ -118,13 +118,13 @@ public class DeviceConfigTask implements BackgroundTask {
             String kconfigPath = dconfDirPath + File.separator + configBackup.fileName;
             File kconfigFile = new File(kconfigPath);
 
-            oxStream = new FileOutputStream(kconfigFile);
-            OsDetector.copy(configFile, oxStream);
+            outStream = new FileOutputStream(kconfigFile);
+            OsDetector.copy(configFile, outStream);
 
             // Both streams are closed before the backup is registered, so the registry never lists
             // a partly written file.
             configFile.close();
-            oxStream.close();
+            outStream.close();
 
             // Record the backup once the file is closed
             BackupRegistry backupRegistry = new BackupRegistry();
@@ -139,8 +139,8 @@ public class DeviceConfigTask implements BackgroundTask {
                     configFile.close();
                 }
 
-                if (oxStream != null) {
-                    oxStream.close();
+                if (outStream != null) {
+                    outStream.close();
                 }
             } catch (IOException ex2) {
                 Logger.getLogger(DeviceConfigTask.class.getName()).log(Level.SEVERE, ex2.toString());

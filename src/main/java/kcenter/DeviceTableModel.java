@@ -26,9 +26,8 @@ public final class DeviceTableModel implements TableModel {
         rows = new ArrayList<>(1);
         rows.clear();
 
-        HeaderSorter sorter1 = new HeaderSorter(this, table.getTableHeader());
-        table.setModel(sorter1);
-        this.sorter = sorter1;
+        sorter = new HeaderSorter(this, table.getTableHeader());
+        table.setModel(sorter);
 
     }
 
@@ -39,8 +38,7 @@ public final class DeviceTableModel implements TableModel {
     public final int getRowKey(int rowIndex) {
         if (rowIndex < rows.size()) {
             int xlatRow = sorter.modelIndex(rowIndex);
-            TableRow row;
-            return (row = (TableRow) rows.get(xlatRow)).sortKey;
+            return ((TableRow) rows.get(xlatRow)).sortKey;
         } else {
             return -1;
         }
@@ -52,8 +50,7 @@ public final class DeviceTableModel implements TableModel {
     public final DeviceMessage getDevice(int rowIndex) {
         if (rowIndex < rows.size()) {
             int xlatRow = sorter.modelIndex(rowIndex);
-            TableRow row;
-            return (row = (TableRow) rows.get(xlatRow)).device;
+            return ((TableRow) rows.get(xlatRow)).device;
         } else {
             return null;
         }
@@ -100,12 +97,11 @@ public final class DeviceTableModel implements TableModel {
         if (rowIndex > rows.size() - 1) {
             return "";
         }
-        TableRow row;
         switch (columnIndex) {
             case 0:
-                return (row = (TableRow) rows.get(rowIndex)).device.getServerName();
+                return ((TableRow) rows.get(rowIndex)).device.getServerName();
             case 1:
-                return (row = (TableRow) rows.get(rowIndex)).name;
+                return ((TableRow) rows.get(rowIndex)).name;
             default:
                 return "";
         }

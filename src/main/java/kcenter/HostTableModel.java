@@ -24,9 +24,8 @@ final class HostTableModel implements TableModel {
         this.devices = devices;
         // The sorter becomes the table's model, so view rows must be mapped back through
         // sorter.modelIndex.
-        HeaderSorter sorter1 = new HeaderSorter(this, table.getTableHeader());
-        table.setModel(sorter1);
-        this.sorter = sorter1;
+        sorter = new HeaderSorter(this, table.getTableHeader());
+        table.setModel(sorter);
     }
 
     @Override

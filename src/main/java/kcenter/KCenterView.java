@@ -569,7 +569,7 @@ public final class KCenterView extends JFrame {
     private void openViewer(String address, int httpPort) {
         ServerConfig config = new ServerConfig();
         int type = config.getInt("ViewerType");
-        String path = config.getString2(ServerConfig.viewerPathNames[type]);
+        String path = config.getString(ServerConfig.viewerPathNames[type]);
         if (path.isEmpty()) {
             say("Set_the_viewer_path");
             return;
@@ -900,7 +900,7 @@ public final class KCenterView extends JFrame {
         ServerConfig config = new ServerConfig();
         int type = config.getInt("ViewerType");
         (type == 0 ? viewerJavaRadio : viewerWindowsRadio).setSelected(true);
-        viewerPathField.setText(config.getString2(ServerConfig.viewerPathNames[type]));
+        viewerPathField.setText(config.getString(ServerConfig.viewerPathNames[type]));
         debugLoggingBox.setSelected(config.getBoolean("DebugLogging"));
         fileLoggingBox.setSelected(config.getBoolean("FileLogging"));
         showActionAuthorization();
@@ -913,7 +913,7 @@ public final class KCenterView extends JFrame {
     private void chooseViewerType() {
         ServerConfig config = new ServerConfig();
         config.setInt("ViewerType", viewerType());
-        viewerPathField.setText(config.getString2(ServerConfig.viewerPathNames[viewerType()]));
+        viewerPathField.setText(config.getString(ServerConfig.viewerPathNames[viewerType()]));
     }
 
     private void browseViewerPath() {

@@ -34,10 +34,6 @@ public class LogConfig {
         stdOut = System.out;
         stdErr = System.err;
         fileHandler = null;
-
-        // Obtain a list of all handlers for the default logger
-        Logger llogger = Logger.getLogger("");
-        Handler[] handlers = llogger.getHandlers();
     }
 
     /**
@@ -56,14 +52,13 @@ public class LogConfig {
         }
         manager.reset();
 
-        Logger llogger = Logger.getLogger("");
-        Level logLevel = llogger.getLevel();
+        Logger rootLogger = Logger.getLogger("");
 
         // Debug logs INFO and above. Otherwise only SEVERE is logged.
         if (enableDebug) {
-            llogger.setLevel(Level.INFO);
+            rootLogger.setLevel(Level.INFO);
         } else {
-            llogger.setLevel(Level.SEVERE);
+            rootLogger.setLevel(Level.SEVERE);
         }
         if (fileLogging) {
             // Skipped when a handler already exists, so stdout and stderr are not redirected
@@ -105,12 +100,12 @@ public class LogConfig {
                     Logger.getLogger(LogConfig.class.getName()).log(Level.SEVERE, null, ex);
                 }
             } else {
-                llogger.addHandler(fileHandler);
+                rootLogger.addHandler(fileHandler);
             }
         } else {
             // Undoes the file setup: detach and close the handler, then restore the saved streams.
             if (fileHandler != null) {
-                llogger.removeHandler(fileHandler);
+                rootLogger.removeHandler(fileHandler);
                 fileHandler.flush();
                 fileHandler.close();
                 fileHandler = null;
@@ -120,7 +115,7 @@ public class LogConfig {
             }
 
             // Console output is added only when file logging is off.
-            llogger.addHandler(new ConsoleHandler());
+            rootLogger.addHandler(new ConsoleHandler());
         }
     }
 }

@@ -32,9 +32,9 @@ public class NetworkAddresses {
                     str = String.format(str, ip.getHostAddress());
                     Logger.getLogger(NetworkAddresses.class.getName()).log(Level.INFO,str);
 
-                    DeviceState cred = new DeviceState();
-                    cred.address = ip;
-                    ips.add(cred);
+                    DeviceState localAddress = new DeviceState();
+                    localAddress.address = ip;
+                    ips.add(localAddress);
                 }
             }
         }

@@ -73,9 +73,9 @@ public class ServerConfig {
 			exceptionMessage = String.format(exceptionMessage);
 			Logger logger = Logger.getLogger(ServerConfig.class.getName());
 			logger.log(Level.WARNING, exceptionMessage);
-		} catch (IOException ioe2) {
+		} catch (IOException ioe) {
 			Logger logger = Logger.getLogger(this.getClass().getName());
-			logger.log(Level.WARNING, ioe2.toString());
+			logger.log(Level.WARNING, ioe.toString());
 		}
 		if ((document == null) || (root == null) || (rootOk != true)) {
 			// The root is not valid. Recreate the document.
@@ -360,7 +360,7 @@ public class ServerConfig {
 
 
 	// Support for generic string configuration values.
-	public final String getString2(String entryName) {
+	public final String getString(String entryName) {
 		String returnString = "";
 		if (root != null) {
 			Element stringElement = root.getChild(entryName);
@@ -401,11 +401,10 @@ public class ServerConfig {
 	// Support for boolean values.
 	public final boolean getBoolean(String entryName) {
 		if (root != null) {
-			Element element1 = root.getChild(entryName);
-			if (element1 != null) {
-				String text = element1.getText();
-				boolean returnValue = Boolean.parseBoolean(text);
-				return returnValue;
+			Element booleanElement = root.getChild(entryName);
+			if (booleanElement != null) {
+				String text = booleanElement.getText();
+				return Boolean.parseBoolean(text);
 			}
 		}
 		return false;
@@ -528,8 +527,7 @@ public class ServerConfig {
 							String userName = actionElement.getChildText("UserName");
 							String dedicatedPassword = actionElement.getChildText("DedicatedPassword");
 							String credentials = actionElement.getChildText("Credentials");
-							ActionAuthorization auth = new ActionAuthorization(currentActionName, setAuthorization, useDedicatedPassword, userName, dedicatedPassword, credentials);
-							return auth;
+							return new ActionAuthorization(currentActionName, setAuthorization, useDedicatedPassword, userName, dedicatedPassword, credentials);
 						}
 					}
 				}
@@ -541,8 +539,7 @@ public class ServerConfig {
 			}
 		}
 		// Set some defaults.
-		ActionAuthorization auth = new ActionAuthorization(actionName, false, false, "", "", "");
-		return auth;
+		return new ActionAuthorization(actionName, false, false, "", "", "");
 	}
 
 
@@ -660,8 +657,7 @@ public class ServerConfig {
 						String port = device.getChildText("Port");
 						String serverName = device.getChildText("ServerName");
 						if ((host != null) && (port != null) && (serverName != null)) {
-							int x = Integer.parseInt(port);
-							GroupMember groupMember = new GroupMember(host,x,serverName);
+							GroupMember groupMember = new GroupMember(host,Integer.parseInt(port),serverName);
 							vg.devices.add(groupMember);
                         }
                     }
@@ -743,9 +739,9 @@ public class ServerConfig {
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 		try (FileOutputStream fos = new FileOutputStream(KCenterView.KCenterPath + File.separator + "pcntrcnf.xml")) {
 			outputter.output(document, fos);
-		} catch (IOException ioe7) {
+		} catch (IOException ioe) {
 			Logger logger = Logger.getLogger(this.getClass().getName());
-			logger.log(Level.WARNING, ioe7.toString());
+			logger.log(Level.WARNING, ioe.toString());
 		}
 	}
 

@@ -85,10 +85,6 @@ public class SslRelayServer extends Thread {
             }
         } catch (IOException ioe) {
             Logger.getLogger(SslRelayServer.class.getName()).log(Level.INFO, ioe.toString());
-            Throwable t = ioe.getCause();
-            if (t != null) {
-                t.getCause();
-            }
             success = false;
         }
         return success;
@@ -117,12 +113,12 @@ public class SslRelayServer extends Thread {
                 }
 
                 // Set up a relay from host to local.
-                HostRelay t = new HostRelay(sslSocket, connectedSocket, host, port);
-                t.start();
+                HostRelay hostRelay = new HostRelay(sslSocket, connectedSocket, host, port);
+                hostRelay.start();
 
                 // Set up a relay from local to host.
-                LocalRelay t2 = new LocalRelay(sslSocket, connectedSocket, "127.0.0.1", localPort, true);
-                t2.start();
+                LocalRelay localRelay = new LocalRelay(sslSocket, connectedSocket, "127.0.0.1", localPort, true);
+                localRelay.start();
             }
         } catch (IOException ioe) {
             Logger.getLogger(SslRelayServer.class.getName()).log(Level.INFO, ioe.toString());

@@ -161,7 +161,7 @@ public class SettingsJobsTest {
         });
         ServerConfig config = new ServerConfig();
         assertEquals(0, config.getInt("ViewerType"));
-        assertEquals("/opt/viewer.exe", config.getString2("ViewerPathWindows"));
+        assertEquals("/opt/viewer.exe", config.getString("ViewerPathWindows"));
         assertEquals("", view.viewerPathField.getText());
         assertTrue(filter.accept(new File("Viewer.JAR")));
         assertFalse(filter.accept(new File("viewer.exe")));
