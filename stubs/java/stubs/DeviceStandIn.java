@@ -1,7 +1,7 @@
 /*
- * Stand-in for the KVM device host: used by J2 (UDP discovery, static and broadcast), J3/J4 (HTTPS
- * web server behind the relay, Basic credentials) and J5 (HTTPS configuration backup); J6 reads the
- * fields it reports.
+ * Stand-in for the KVM device host: it answers discovery (UDP, static and broadcast), serves the
+ * web page behind the relay (HTTPS, Basic credentials) and the configuration backup (HTTPS);
+ * Properties shows the fields it reports.
  *
  * Usage:
  *   java -cp target/classes:target/test-classes stubs.DeviceStandIn <address> <udpPorts comma-separated>

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Java viewer host program: used by J3 (and J10 "Open group"), run as
+ * Stand-in for the Java viewer host program: used by Connect (and "Open group"), run as
  * `java -jar target/kcenter-1.0-viewer.jar <host> <port>` (viewer type 0) or through stubs/bin/viewer.exe
  * (viewer type 1). It connects a plain socket to host:port (the local TLS relay), sends a GET, reads the
  * whole answer and appends it, after a header line naming host and port, to the file named by the system

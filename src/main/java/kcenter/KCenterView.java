@@ -495,7 +495,7 @@ public final class KCenterView extends JFrame {
         }
     }
 
-    // Device detection (J2) and the device jobs.
+    // Device detection and the device jobs.
 
     final void doDetectDevices(boolean silent) {
         silentDetection = silent;
@@ -556,7 +556,7 @@ public final class KCenterView extends JFrame {
         say(result == 1 ? "Backup_saved" : "Backup_failed");
     }
 
-    // Viewer and web page through the relay (J3, J4, J14).
+    // Viewer and web page through the relay.
 
     private void connectViewer(DeviceMessage device) {
         if (device == null) {
@@ -681,7 +681,7 @@ public final class KCenterView extends JFrame {
                 cipher.encrypt(password), cipher.encrypt(user + ":" + password)));
     }
 
-    // Static devices (J8).
+    // Static devices.
 
     private void loadStaticDevices() {
         List entries = new ArrayList();
@@ -749,7 +749,7 @@ public final class KCenterView extends JFrame {
         }
     }
 
-    // RADIUS clients (J9).
+    // RADIUS clients.
 
     private void loadRadiusClients() {
         List entries = new ArrayList();
@@ -814,7 +814,7 @@ public final class KCenterView extends JFrame {
         }
     }
 
-    // Viewer groups (J10).
+    // Viewer groups.
 
     private void loadViewerGroups() {
         Object selected = groupCombo.getSelectedItem();
@@ -894,7 +894,7 @@ public final class KCenterView extends JFrame {
         }
     }
 
-    // Settings: viewer (J11), logging (J12), main password (J13).
+    // Settings: viewer, logging, main password.
 
     private void loadSettings() {
         ServerConfig config = new ServerConfig();

@@ -21,11 +21,11 @@ import org.junit.Test;
 import stubs.DeviceStandIn;
 
 /**
- * Backing up a device's configuration (J5).
+ * Backing up a device's configuration.
  */
 public class BackupTest {
 
-    // J5: Backup saves what the device sent as DeviceConfig/bconf-<mac>-<millis>.tgz and records
+    // Backup saves what the device sent as DeviceConfig/bconf-<mac>-<millis>.tgz and records
     // it with its description.
     @Test
     public void backupIsSavedAndRecorded() throws Exception {

@@ -22,11 +22,11 @@ import org.junit.Test;
 import stubs.DeviceStandIn;
 
 /**
- * Detecting devices, their properties, the exported list and sorting (J2, J6, J7, J15).
+ * Detecting devices, their properties, the exported list and sorting.
  */
 public class DetectionTest {
 
-    // J2 and J6: a static device and one found by the broadcast are listed once each, and
+    // A static device and one found by the broadcast are listed once each, and
     // Properties shows what the device reported.
     @Test
     public void detectsStaticAndBroadcastDevices() throws Exception {
@@ -141,7 +141,7 @@ public class DetectionTest {
         }
     }
 
-    // J7: each export appends a line per device; the header is written once.
+    // Each export appends a line per device; the header is written once.
     @Test
     public void exportAppendsDevicesUnderOneHeader() throws Exception {
         File home = Ui.newHome();
@@ -157,7 +157,7 @@ public class DetectionTest {
                 "kvm-one,127.0.0.2", "kvm-two,127.0.0.3"), lines);
     }
 
-    // J15: a header click sorts, a second reverses, and view rows map back to their devices.
+    // A header click sorts, a second reverses, and view rows map back to their devices.
     @Test
     public void headerClickSortsAndMapsRowsBack() throws Exception {
         Ui.newHome();

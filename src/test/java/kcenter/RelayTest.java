@@ -21,8 +21,8 @@ import org.junit.Test;
 import stubs.DeviceStandIn;
 
 /**
- * The viewer and the web page through the TLS relay, with each action's authorization (J3, J4,
- * J14), against the device, viewer and browser stand-ins.
+ * The viewer and the web page through the TLS relay, with each action's authorization, against the
+ * device, viewer and browser stand-ins.
  */
 public class RelayTest {
 
@@ -69,7 +69,7 @@ public class RelayTest {
         return log;
     }
 
-    // J3: the Java viewer gets the device's page for the authorized user; a wrong dedicated
+    // The Java viewer gets the device's page for the authorized user; a wrong dedicated
     // password gets the device's 401.
     @Test
     public void viewerConnectsThroughRelay() throws Exception {
@@ -85,7 +85,7 @@ public class RelayTest {
         Ui.waitFor(log, " 401 ");
     }
 
-    // J4 and J14: the web page opens in the browser after the main password; a wrong one stops it.
+    // The web page opens in the browser after the main password; a wrong one stops it.
     @Test
     public void webPageAsksForMainPassword() throws Exception {
         authorize("WebPage", false, "");
@@ -100,7 +100,7 @@ public class RelayTest {
         assertEquals(KCenterView.text("Wrong_password"), Ui.answer());
     }
 
-    // J14: an authorization is stored encrypted and loaded back into the fields.
+    // An authorization is stored encrypted and loaded back into the fields.
     @Test
     public void authorizationIsStoredAndLoaded() throws Exception {
         authorize("Viewer", true, "secret");
@@ -132,7 +132,7 @@ public class RelayTest {
         return head.substring(0, head.indexOf("\r\n")) + new String(body, StandardCharsets.UTF_8);
     }
 
-    // J3, J4: a client that comes while the device is down is closed, and the relay serves the
+    // A client that comes while the device is down is closed, and the relay serves the
     // next one; every request on a kept-alive connection through the relay is signed in, and a
     // request's body passes unchanged.
     @Test

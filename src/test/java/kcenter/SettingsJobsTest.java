@@ -37,7 +37,7 @@ public class SettingsJobsTest {
         return entries;
     }
 
-    // J8: a static device added, updated and removed, read back from a new ServerConfig; removing
+    // A static device added, updated and removed, read back from a new ServerConfig; removing
     // one of two on the same host leaves the other.
     @Test
     public void staticDevicesAreAddedUpdatedAndRemoved() throws Exception {
@@ -77,7 +77,7 @@ public class SettingsJobsTest {
         assertEquals(0, staticDevices().size());
     }
 
-    // J9 and J13: the secret is stored encrypted and read back in clear, also after the main
+    // The secret is stored encrypted and read back in clear, also after the main
     // password changed; a wrong old password is refused.
     @Test
     public void radiusSecretSurvivesMainPasswordChange() throws Exception {
@@ -118,7 +118,7 @@ public class SettingsJobsTest {
         assertEquals("s3cret", ((RadiusClient) config.getRadiusClients().get(0)).secret);
     }
 
-    // J10: a group saved from the checked devices, shown checked again, then removed.
+    // A group saved from the checked devices, shown checked again, then removed.
     @Test
     public void viewerGroupIsSavedShownAndRemoved() throws Exception {
         List found = Arrays.asList(Ui.device("desk", "127.0.0.2", 443), Ui.device("server", "127.0.0.3", 443));
@@ -145,7 +145,7 @@ public class SettingsJobsTest {
         assertEquals(0, new ServerConfig().getViewerGroupNames().size());
     }
 
-    // J11: the viewer type is stored and the file filter takes only that type's files.
+    // The viewer type is stored and the file filter takes only that type's files.
     @Test
     public void viewerTypeChoosesFilterAndPath() throws Exception {
         ExtensionFileFilter filter = new ExtensionFileFilter(view);
@@ -167,7 +167,7 @@ public class SettingsJobsTest {
         assertFalse(filter.accept(new File("viewer.exe")));
     }
 
-    // J12: file logging sends what the program prints to debug/log0.txt; off restores the console.
+    // File logging sends what the program prints to debug/log0.txt; off restores the console.
     @Test
     public void fileLoggingCapturesPrintedLines() throws Exception {
         PrintStream console = System.out;
@@ -184,7 +184,7 @@ public class SettingsJobsTest {
         Ui.waitFor(new File(home, "debug/log0.txt"), "printed while logging to a file");
     }
 
-    // J12: a Debug change while File logging stays on keeps the file log open.
+    // A Debug change while File logging stays on keeps the file log open.
     @Test
     public void fileLoggingSurvivesDebugChange() throws Exception {
         LogConfig logConfig = new LogConfig(home.getPath());

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class StartTest {
 
-    // J1: the program's own start makes its home folder, a valid pcntrcnf.xml and the window.
+    // The program's own start makes its home folder, a valid pcntrcnf.xml and the window.
     @Test
     public void startCreatesHomeConfigAndWindow() throws Exception {
         File userHome = Files.createTempDirectory("user").toFile();
